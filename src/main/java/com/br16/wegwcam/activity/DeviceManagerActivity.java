@@ -88,6 +88,8 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
         super.onCreate(savedInstanceState);
         //初始化Cordova WebView
         super.init();
+        //加载启动页，页面加载完成后onMessage收到onPageFinished
+        loadUrl(launchUrl);
         // appView only exists after super.init(), so its view is read here. It is kept so that
         // onMessage can swap it in once the page has loaded.
         view = appView.getView();

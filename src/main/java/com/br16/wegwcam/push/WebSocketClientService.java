@@ -108,7 +108,8 @@ public class WebSocketClientService extends Service {
      * 初始化websocket连接
      */
     private void initSocketClient() {
-        URI uri = URI.create("ws://notify-server.example:3000");
+        URI uri = URI.create(MyApplication.getContext().getSharedPreferences("PUSH_SERVER", Context.MODE_PRIVATE)
+                .getString("url", "ws://notify-server.example:3000"));
 
         jWebSocketClient = new JWebSocketClient(uri) {
             @Override
