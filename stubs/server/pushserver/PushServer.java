@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the push (notify) server, which cannot be reached here: a WebSocket server on a loopback port. It
@@ -22,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class PushServer extends WebSocketServer {
 
     public final List<String> commands = new CopyOnWriteArrayList<>();
+    public final CountDownLatch started = new CountDownLatch(1);
 
     public PushServer(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -31,6 +33,7 @@ public class PushServer extends WebSocketServer {
     @Override
     public void onStart() {
         System.out.println("push server: listening on ws://127.0.0.1:" + getPort());
+        started.countDown();
     }
 
     @Override
