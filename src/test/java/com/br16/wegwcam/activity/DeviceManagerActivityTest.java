@@ -34,8 +34,13 @@ import com.br16.wegwcam.nativeFuntion.DeviceManager;
 import com.br16.wegwcam.push.WebSocketClientService;
 import com.br16.wegwcam.utils.CommUtils;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,10 +91,32 @@ public class DeviceManagerActivityTest {
         return Robolectric.buildActivity(DeviceManagerActivity.class).setup();
     }
 
-    private static WebView webView(DeviceManagerActivity activity) throws Exception {
+    private static CordovaWebView appView(DeviceManagerActivity activity) throws Exception {
         Field appView = CordovaActivity.class.getDeclaredField("appView");
         appView.setAccessible(true);
-        return (WebView) ((CordovaWebView) appView.get(activity)).getView();
+        return (CordovaWebView) appView.get(activity);
+    }
+
+    private static WebView webView(DeviceManagerActivity activity) throws Exception {
+        return (WebView) appView(activity).getView();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Cordova's 20 s page-load timer would otherwise post its error into a later test.
+        for (DeviceManagerActivity activity : DeviceActivityManager.getInstance().getDeviceManagerActivityList()) {
+            appView(activity).stopLoading();
+        }
+    }
+
+    /** Collects what is posted on EventBus for the push service. */
+    public static class Posts {
+        final List<String> got = new ArrayList<>();
+
+        @Subscribe
+        public void Event(String event) {
+            got.add(event);
+        }
     }
 
     private static void idleFor(int seconds) {
@@ -106,12 +133,16 @@ public class DeviceManagerActivityTest {
 
     @Test
     public void startShowsLoadingLayoutStartsPushAndHandsNetworkToNativeLayer() throws Exception {
+        Posts posts = new Posts();
+        EventBus.getDefault().register(posts);
         DeviceManagerActivity activity = launch().get();
+        EventBus.getDefault().unregister(posts);
 
         assertEquals("file:///android_asset/www/index.html", shadowOf(webView(activity)).getLastLoadedUrl());
         assertTrue(activity.findViewById(android.R.id.content).findViewById(100) == null);
         assertEquals(WebSocketClientService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(List.of("language", FirebaseMessaging.getInstance().getToken().getResult()), posts.got);
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)));
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertSame(activity, DeviceActivityManager.getInstance().getDeviceManagerActivityList().get(0));
