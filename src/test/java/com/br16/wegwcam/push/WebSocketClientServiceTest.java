@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import com.br16.wegwcam.activity.DeviceManagerActivity;
 import com.br16.wegwcam.utils.CommUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -144,6 +145,8 @@ public class WebSocketClientServiceTest {
         assertEquals("Door: Motion at the door", shown.get(0).extras.getString(Notification.EXTRA_TITLE)
                 + ": " + shown.get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals("camera 2 offline", shown.get(1).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(DeviceManagerActivity.class.getName(),
+                shadowOf(shown.get(1).contentIntent).getSavedIntent().getComponent().getClassName());
         assertNotNull(ShadowPowerManager.getLatestWakeLock());
 
         // In the foreground a message is dropped; the register reply after it shows it was read.
