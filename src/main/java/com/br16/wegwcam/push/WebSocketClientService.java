@@ -47,7 +47,7 @@ public class WebSocketClientService extends Service {
     private UpdateTokenThread updateTokenThread;
     private boolean isInitLanguage = false;
     private boolean isInitToken = false;
-    private boolean isRegisterSuccess = false;
+    private volatile boolean isRegisterSuccess = false;
 
     public class WebSocketClientBinder extends Binder {
         public WebSocketClientService getService() {
@@ -69,8 +69,10 @@ public class WebSocketClientService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        initSocketClient();
-        mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开启心跳检测
+        if (jWebSocketClient == null) {
+            initSocketClient();
+            mHandler.postDelayed(heartBeatRunnable, HEART_BEAT_RATE);//开启心跳检测
+        }
         //注册事件
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -117,6 +119,12 @@ public class WebSocketClientService extends Service {
                 Log.e("WebSocketClientService", "devtrace_收到的消息：" + message);
 
                 if (message.contains("register") && message.contains("code")) {
+                    try {
+                        if (new JSONObject(message).getInt("code") != 0) {
+                            return;
+                        }
+                    } catch (JSONException ex) {
+                    }
                     boolean isRegisterSuccess = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).getBoolean("register_success", false);
                     WebSocketClientService.this.isRegisterSuccess = true;
                     if (!isRegisterSuccess) {
@@ -284,10 +292,10 @@ public class WebSocketClientService extends Service {
     private volatile boolean ifGetToken = false;
 
     public class UpdateTokenThread extends Thread {
-        private boolean isTokenGetting = false;
-        private boolean isTokenGetSuccess = false;
-        private boolean isTokenDeleteSuccess = false;
-        private boolean threadRunning = true;
+        private volatile boolean isTokenGetting = false;
+        private volatile boolean isTokenGetSuccess = false;
+        private volatile boolean isTokenDeleteSuccess = false;
+        private volatile boolean threadRunning = true;
 
         public UpdateTokenThread() {
 
@@ -496,7 +504,7 @@ public class WebSocketClientService extends Service {
                 deviceManager.setAPNSClientID(1, udid + "_1043");
             }
 
-            if (!token.equals("language") && !token.equals("changeLanguage") && currentToken.length() == 0) {
+            if (!token.equals("language") && !token.equals("changeLanguage") && !token.equals(currentToken)) {
                 editor = MyApplication.getContext().getSharedPreferences("APP_TOKEN", Context.MODE_PRIVATE).edit();
                 editor.putString("TOKEN", token);
                 editor.putInt("PRODUCER", producer);

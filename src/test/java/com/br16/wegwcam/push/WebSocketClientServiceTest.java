@@ -88,6 +88,11 @@ public class WebSocketClientServiceTest {
         assertTrue(register, register.endsWith("\"producer\":-1,\"update_token\":0}}"));
         await(() -> appToken.getBoolean("register_success", false));
 
+        // A second start keeps the open connection rather than opening another.
+        JWebSocketClient client = controller.get().jWebSocketClient;
+        controller.startCommand(0, 2);
+        assertSame(client, controller.get().jWebSocketClient);
+
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(manager.getNotificationChannel("notification_service"));
     }
