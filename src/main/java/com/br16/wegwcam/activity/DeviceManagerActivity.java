@@ -236,18 +236,18 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
             params.dimAmount = 0.5f; // 0.0~1.0
             updateNVRWindow.setAttributes(params);
         }
-        if (updateNVRDialog != null && updateNVRDialog != null) {
+        if (updateNVRDialog != null) {
             WindowManager.LayoutParams lp = updateNVRWindow.getAttributes();
             if (lp != null) {
                 int orientation = getResources().getConfiguration().orientation;
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 float density = dm.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    // Integer arithmetic is done before the cast. On a 1080×1920 portrait screen
-                    // the dialog is 864 px wide and 9600/7 = 1371 px tall.
-                    lp.width = (int) (dm.widthPixels * 4 / 5);  // 屏幕宽度（像素）
+                    // Integer arithmetic: on a 1080×1920 portrait screen the dialog is 864 px wide
+                    // and 9600/7 = 1371 px tall.
+                    lp.width = dm.widthPixels * 4 / 5;  // 屏幕宽度（像素）
                     lp.gravity = Gravity.CENTER;
-                    lp.height = (int) (dm.heightPixels * 5 / 7);   // 屏幕高度（像素）
+                    lp.height = dm.heightPixels * 5 / 7;   // 屏幕高度（像素）
                 } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // In landscape the size is fixed in dp. At density 2.0 this gives 600 px wide
                     // and 1200 px tall.
@@ -259,13 +259,13 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
             }
         }
 
-        updateNVR_content_1 = (TextView) inflate.findViewById(R.id.updateNVR_content_1);
+        updateNVR_content_1 = inflate.findViewById(R.id.updateNVR_content_1);
         updateNVR_content_1.setText(UIUtils.getString(R.string.TK_updateNVR_content_1));
-        updateNVR_content_2 = (TextView) inflate.findViewById(R.id.updateNVR_content_2);
+        updateNVR_content_2 = inflate.findViewById(R.id.updateNVR_content_2);
         updateNVR_content_2.setText(UIUtils.getString(R.string.TK_updateNVR_content_2));
-        updateNVR_content_3 = (TextView) inflate.findViewById(R.id.updateNVR_content_3);
+        updateNVR_content_3 = inflate.findViewById(R.id.updateNVR_content_3);
         updateNVR_content_3.setText(UIUtils.getString(R.string.TK_updateNVR_content_3));
-        nvrContinueTv = (TextView) inflate.findViewById(R.id.nvr_continue_tv);
+        nvrContinueTv = inflate.findViewById(R.id.nvr_continue_tv);
         Log.e("xieyong0805", " nvrContinueTv.setText(UIUtils.getString(R.string.TK_updateNVR_continue));::" + UIUtils.getString(R.string.TK_updateNVR_continue));
         nvrContinueTv.setText(UIUtils.getString(R.string.TK_updateNVR_continue));
 
@@ -322,10 +322,10 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
         updateNVR_content_2.setMovementMethod(LinkMovementMethod.getInstance());
         updateNVR_content_2.setText(spannableString);
 
-        updateNVR_have_updated = (TextView) inflate.findViewById(R.id.updateNVR_have_updated);
+        updateNVR_have_updated = inflate.findViewById(R.id.updateNVR_have_updated);
         updateNVR_have_updated.setText(UIUtils.getString(R.string.TK_updateNVR_have_updated));
 
-        updateNVR_have_updated_check = (ImageView) inflate.findViewById(R.id.updateNVR_have_updated_check);
+        updateNVR_have_updated_check = inflate.findViewById(R.id.updateNVR_have_updated_check);
         updateNVR_have_updated_check.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -607,9 +607,9 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
         if (UIUtils.isTablet(this)) {
             // Tablets use half the screen width and phones three quarters. On a 1080 px wide
             // screen that is 540 px or 810 px.
-            lp.width = (int) (d.getWidth() * 1 / 2);
+            lp.width = d.getWidth() * 1 / 2;
         } else {
-            lp.width = (int) (d.getWidth() * 3 / 4);
+            lp.width = d.getWidth() * 3 / 4;
         }
 
         dialogWindow.setAttributes(lp);
@@ -759,9 +759,9 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
                 window.setGravity(Gravity.BOTTOM);
                 Display d = DeviceManagerActivity.this.getWindowManager().getDefaultDisplay(); //为获取屏幕宽、高
                 if (UIUtils.isTablet(DeviceManagerActivity.this)) {
-                    params.width = (int) (d.getWidth() * 1 / 2);
+                    params.width = d.getWidth() * 1 / 2;
                 } else {
-                    params.width = (int) (d.getWidth() * 4 / 5);
+                    params.width = d.getWidth() * 4 / 5;
                 }
                 // With bottom gravity, y lifts the dialog by half the screen height. On a 1920 px
                 // tall screen it is raised 960 px.
