@@ -276,8 +276,8 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(
-                        "android.intent.action.VIEW",
-                        android.net.Uri.parse("http://web.example")
+                        Intent.ACTION_VIEW,
+                        Uri.parse("http://web.example")
                 );
                 startActivity(intent);
             }
@@ -292,8 +292,8 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
             @Override
             public void onClick(View widget) {
                 Intent intent = new Intent(
-                        "android.intent.action.DIAL",
-                        android.net.Uri.parse("tel:+00 00 0000-0000")
+                        Intent.ACTION_DIAL,
+                        Uri.parse("tel:+00 00 0000-0000")
                 );
                 startActivity(intent);
             }

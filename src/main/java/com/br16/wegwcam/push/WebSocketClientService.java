@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -83,7 +84,7 @@ public class WebSocketClientService extends Service {
 
         try {
             //版本要求
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         "notification_service", "notification_service", NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.enableLights(true);
