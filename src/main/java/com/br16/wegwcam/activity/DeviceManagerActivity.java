@@ -125,7 +125,7 @@ public class DeviceManagerActivity extends CordovaActivity implements DeviceMana
         String ip = NetUtils.getWifiIpAddress(this);
         // Only network states 0 and 1 are passed through; any other value is sent as 1. For
         // example, a state of 2 reaches the native layer as 1.
-        DeviceManager.getInstance().setIPAddress(ip, netWorkState == 1 || netWorkState == 0 ? netWorkState : 1);
+        DeviceManager.getInstance().setIPAddress(ip, netWorkState == NetUtils.NETWORK_WIFI || netWorkState == NetUtils.NETWORK_MOBILE ? netWorkState : NetUtils.NETWORK_WIFI);
         //展示升级弹窗
         handler.postDelayed(new Runnable() {
             @Override
