@@ -73,7 +73,7 @@ public class DeviceManagerActivityPre {
 
     //region ------------------------------权限-------------------------------
     public void requestMultiPermissions(DeviceManagerActivity activity) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_CODE_PERMISSIONS);
         }
@@ -129,7 +129,7 @@ public class DeviceManagerActivityPre {
 
     public void onMobileChange(int netMobile) {
         String ip = NetUtils.getWifiIpAddress(context);
-        DeviceManager.getInstance().setIPAddress(ip, netMobile == 1 || netMobile == 0 ? netMobile : 1);
+        DeviceManager.getInstance().setIPAddress(ip, netMobile == NetUtils.NETWORK_WIFI || netMobile == NetUtils.NETWORK_MOBILE ? netMobile : NetUtils.NETWORK_WIFI);
     }
     //endregion
 
